@@ -24,6 +24,9 @@ public class IntelHexReader
 	BufferedReader fileReader;
 	boolean hasMoreLines;
 	Vector<IntelHexBlock> data;
+	// the look-ahead line that the last readData call left unread, and its line number
+	String stringLine;
+	int lineCtr;
 
 	int byteCtr;
 
@@ -77,9 +80,12 @@ public class IntelHexReader
 		//insert elements in data vector
 		try
 		{
-			//reservoir = 1 line
-			String stringLine = fileReader.readLine();
-			int lineCtr = 1;
+			//reservoir = 1 line, read by the first call; later calls go on from the line left over
+			if(lineCtr == 0)
+			{
+				stringLine = fileReader.readLine();
+				lineCtr = 1;
+			}
 			
 			while(stringLine != null && data.size() < MAX_DATA_LENGTH)
 			{
@@ -145,8 +151,7 @@ public class IntelHexReader
 			}
 			
 			//check if more lines available
-			if(stringLine == null)
-				hasMoreLines = false;
+			hasMoreLines = stringLine != null;
 		}
 		catch(IOException e)
 		{
