@@ -120,7 +120,7 @@ public class CodeGenerator
 			int codeLen = generateByteCodeFile(bCodeFilePath,hexFilePath);
 			
 			//test if programmcounter can adress all bytes
-			if(codeLen > Math.exp(Integer.parseInt(addrWidth)))
+			if(codeLen > Math.pow(2, Integer.parseInt(addrWidth)))
 				ErrorHandler.warning("Warning: Programm Memory is to less " +
 					    			 "for the code in file: " + bCodeFilePath);
 			
@@ -245,7 +245,7 @@ public class CodeGenerator
 				}
 			}
 			//test if programmcounter can adress all bytes
-			if(codeLen > Math.exp(Integer.parseInt(addrWidth)))
+			if(codeLen > Math.pow(2, Integer.parseInt(addrWidth)))
 				ErrorHandler.warning("Warning: Programm Memory is to less " +
 					    		     "for the code in file: " + vhdlFilePath);
 							
