@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class IntelHexReaderTest
 	
 	static List<String> list(String... lines)
 	{
-		return new ArrayList<String>(java.util.Arrays.asList(lines));
+		return new ArrayList<String>(Arrays.asList(lines));
 	}
 	
 	static List<IntelHexBlock> read(List<String> lines) throws Exception
