@@ -29,15 +29,21 @@ public class IntelHexReaderTest
 	
 	static final String END = line(0, 0, 0, 1);
 	
+	static String temp(String suffix) throws IOException
+	{
+		File file = File.createTempFile("progmem", suffix);
+		file.deleteOnExit();
+		return file.getPath();
+	}
+	
 	static String hexFile(List<String> lines) throws IOException
 	{
-		File file = File.createTempFile("prog", ".hex");
-		file.deleteOnExit();
-		FileWriter out = new FileWriter(file);
+		String path = temp(".hex");
+		FileWriter out = new FileWriter(path);
 		for(String l : lines)
 			out.write(l + "\n");
 		out.close();
-		return file.getPath();
+		return path;
 	}
 	
 	static List<String> list(String... lines)

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static src.IntelHexReaderTest.END;
 import static src.IntelHexReaderTest.hexFile;
 import static src.IntelHexReaderTest.line;
+import static src.IntelHexReaderTest.temp;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.Charset;
@@ -40,13 +40,6 @@ public class MainTest
 	static String text(String path) throws IOException
 	{
 		return new String(Files.readAllBytes(Paths.get(path)), Charset.forName("UTF-8"));
-	}
-	
-	static String temp(String suffix) throws IOException
-	{
-		File file = File.createTempFile("out", suffix);
-		file.deleteOnExit();
-		return file.getPath();
 	}
 	
 	@Test
