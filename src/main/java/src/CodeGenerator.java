@@ -133,12 +133,12 @@ public class CodeGenerator
 		catch(IOException e)
 		{
 			ErrorHandler.error(e.getMessage());
-			System.exit(0);
+			System.exit(1);
 		}
 		catch(JDOMException e)
 		{
 			ErrorHandler.error(e.getMessage());
-			System.exit(0);
+			System.exit(1);
 		}
 		
 		// Paths come back in the order byte code file, then VHDL file, which is the order Main
@@ -269,7 +269,7 @@ public class CodeGenerator
 			// Every exception here, including a malformed hex file or a non-numeric width, is
 			// reported and ends the process.
 			ErrorHandler.error(e.getMessage());
-			System.exit(0);
+			System.exit(1);
 		}
 		return vhdlFilePath;
 	}
@@ -312,7 +312,7 @@ public class CodeGenerator
 		catch(Exception e)
 		{
 			ErrorHandler.error(e.getMessage());
-			System.exit(0);
+			System.exit(1);
 		}
 		return size;
 	}	

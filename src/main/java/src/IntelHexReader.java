@@ -43,6 +43,11 @@ public class IntelHexReader
 		{
 			throw new HexFileException("The system cannot find the file " + path);
 		}
+		catch(HexFileException e)
+		{
+			close();
+			throw e;
+		}
 	}
 	
 	/**

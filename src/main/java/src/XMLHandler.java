@@ -69,11 +69,11 @@ public class XMLHandler{
         }
         catch(JDOMException e){
             ErrorHandler.error(e.toString());
-            System.exit(0);
+            System.exit(1);
         }
         catch(IOException e){
             ErrorHandler.error(e.toString());
-            System.exit(0);
+            System.exit(1);
         }
     }
     
@@ -95,7 +95,7 @@ public class XMLHandler{
         }
         catch(JDOMException e){
             ErrorHandler.error(e.getMessage());
-            System.exit(0);
+            System.exit(1);
         }
     }
     
@@ -115,7 +115,7 @@ public class XMLHandler{
         }
         catch(JDOMException e){
             ErrorHandler.error(e.getMessage());
-            System.exit(0);
+            System.exit(1);
         }
     }
     
@@ -158,7 +158,7 @@ public class XMLHandler{
         }
         catch(JDOMException e){
             ErrorHandler.error(e.getMessage());
-            System.exit(0);
+            System.exit(1);
         }
         return codeSegments;
     }
